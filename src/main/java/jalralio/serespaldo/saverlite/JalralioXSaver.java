@@ -434,7 +434,7 @@ public class JalralioXSaver extends Stuff {
                                         super.verbose("RenamedXML no eliminado");
                                         renamedXML.deleteOnExit();
                                     }
-                                    if (FileUtils.deleteDirectory(carpeta)) {
+                                    if (FileUtils.deleteQuietly(carpeta)) {
                                         super.verbose("carpeta eliminada;");
                                     } else {
                                         super.verbose("Carpeta no eliminada");
@@ -468,7 +468,8 @@ public class JalralioXSaver extends Stuff {
                                     m("Empaquetando archivos...", label);
                                     File zipperd = new File(carpeta.getAbsolutePath() + ".sr");
                                     ZipUtil.packEntries(archivos, zipperd);
-                                    boolean movido = FileUtils.moveFileToDirectory(zipperd, destino, false);
+                                    FileUtils.moveFileToDirectory(zipperd, destino, false);
+                                    boolean movido = new File(destino, zipperd.getName()).exists();
                                     super.verbose("Se movio el zip a carpeta de destino?: " + movido);
                                     if (archivo.delete()) {
                                         super.verbose("Archivo eliminado");
@@ -772,7 +773,7 @@ public class JalralioXSaver extends Stuff {
                                                 super.verbose("RenamedXML no eliminado");
                                                 renamedXML.deleteOnExit();
                                             }
-                                            if (FileUtils.deleteDirectory(carpeta)) {
+                                            if (FileUtils.deleteQuietly(carpeta)) {
                                                 super.verbose("carpeta eliminada;");
                                             } else {
                                                 super.verbose("Carpeta no eliminada");
