@@ -1,6 +1,8 @@
 package jalralio.serespaldo.saverlite;
 
+import java.beans.XMLEncoder;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.apache.commons.io.FileUtils;
@@ -26,5 +28,15 @@ public class Pruebas {
         saver.setEntityManagerFactory(HistorialAuxiliar.historialController.getEntityManager().getEntityManagerFactory());
         saver.iniciar(PropertiesReader.getConexion(new File("sicardb.properties")));
         return saver;
+    }
+
+    /**
+     * Writes the settings bean as respaldo.xml in the working folder, where PRespaldo reads it.
+     */
+    public static void guardarRespaldo(Object respaldo) throws IOException {
+        preparar();
+        try (XMLEncoder encoder = new XMLEncoder(new FileOutputStream("respaldo.xml"))) {
+            encoder.writeObject(respaldo);
+        }
     }
 }
