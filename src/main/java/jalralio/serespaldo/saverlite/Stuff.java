@@ -26,6 +26,11 @@ public class Stuff extends Util {
     private static final int MAX_PACKET_SIZE = 512 * 1024 * 1024;
 
     /**
+     * Las tablas de la base de datos que getWrapper mapea y getNumeroDeTablas cuenta.
+     */
+    private static final String TABLAS = " FROM information_schema.tables WHERE TABLE_SCHEMA = ?1 AND TABLE_TYPE = 'BASE TABLE'";
+
+    /**
      * Nombre de la empresa, sin diagonales ni dos puntos porque va en el nombre del archivo. Una
      * base de datos sin la tabla empresa se llama "NA".
      */
@@ -64,11 +69,8 @@ public class Stuff extends Util {
         return numero == null ? -1 : ((Number) numero).intValue();
     }
 
-    /**
-     * Cuenta las mismas tablas que getWrapper.
-     */
     protected int getNumeroDeTablas(String db) {
-        Object numero = consultar("SELECT COUNT(*) FROM information_schema.tables WHERE TABLE_SCHEMA = ?1 AND TABLE_TYPE = 'BASE TABLE'", db);
+        Object numero = consultar("SELECT COUNT(*)" + TABLAS, db);
         return numero == null ? -1 : ((Number) numero).intValue();
     }
 
@@ -76,7 +78,7 @@ public class Stuff extends Util {
         Wrapper wrapper = new Wrapper();
         final EntityManager em = getEntityManager();
         try {
-            Query q = em.createNativeQuery("SELECT TABLE_NAME FROM information_schema.tables WHERE TABLE_SCHEMA = ?1 AND TABLE_TYPE = 'BASE TABLE'");
+            Query q = em.createNativeQuery("SELECT TABLE_NAME" + TABLAS);
             q.setParameter(1, db);
             List<Object> tablas = q.getResultList();
             for (Object tabla : tablas) {
