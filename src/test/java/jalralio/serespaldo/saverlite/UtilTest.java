@@ -2,6 +2,7 @@ package jalralio.serespaldo.saverlite;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assume.assumeFalse;
@@ -124,8 +125,8 @@ public class UtilTest {
         String cifrado = cifrador.encrypt("token de prueba");
         assertEquals("token de prueba", Util.decrypt(cifrado, "clave"));
         try {
-            Util.decrypt(cifrado, "otra");
-            throw new AssertionError("descifrado con otra clave");
+            // with a random salt the padding can come out valid by chance: then it is garbage
+            assertNotEquals("token de prueba", Util.decrypt(cifrado, "otra"));
         } catch (EncryptionOperationNotPossibleException e) {
             // la clave equivocada no descifra
         }
