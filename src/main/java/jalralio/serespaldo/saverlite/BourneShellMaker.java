@@ -31,11 +31,14 @@ public class BourneShellMaker {
             File sh = Tools.getTemporaryFile(null, "Temp-" + db + ".sh");
             System.out.println("shell: " + sh.getAbsolutePath());
             try (BufferedWriter buffer = new BufferedWriter(new FileWriter(sh))) {
-                // Nothing is quoted, so paths, user and password must hold no spaces or shell
-                // metacharacters. The script has no interpreter line.
-                buffer.write(mysql + " " + db + " -h " + host + " -P " + puerto + " --user=" + user + " --password=" + password + " < " + origen.getAbsolutePath());
+                // Each value is quoted, so the shell takes it whole, spaces and metacharacters
+                // included. The script has no interpreter line.
+                buffer.write(comillas(mysql) + " " + comillas(db) + " -h " + comillas(host) + " -P " + puerto + " --user=" + comillas(user) + " --password=" + comillas(password) + " < " + comillas(origen.getAbsolutePath()));
             }
-            // Set after the writer closes, so the file already holds its content.
+            // Set after the writer closes, so the file already holds its content. It holds the
+            // password, so only its owner may read it.
+            sh.setReadable(false, false);
+            sh.setReadable(true, true);
             sh.setExecutable(true);
             return sh;
         } catch (IOException ex) {
@@ -60,7 +63,7 @@ public class BourneShellMaker {
             File sh = Tools.getTemporaryFile(null, "Temp-" + db + ".sh");
             System.out.println("shell: " + sh.getAbsolutePath());
             try (BufferedWriter buffer = new BufferedWriter(new FileWriter(sh))) {
-                buffer.write(mysql + " " + db + " -h " + host + " -P " + puerto + " --user=" + user + " < " + origen.getAbsolutePath());
+                buffer.write(comillas(mysql) + " " + comillas(db) + " -h " + comillas(host) + " -P " + puerto + " --user=" + comillas(user) + " < " + comillas(origen.getAbsolutePath()));
             }
             sh.setExecutable(true);
             return sh;
@@ -68,5 +71,12 @@ public class BourneShellMaker {
             Logger.getLogger(BourneShellMaker.class.getName()).log(Level.SEVERE, null, ex);
         }
         return null;
+    }
+
+    /**
+     * El valor entre comillas simples para el shell; cada comilla simple del valor se escribe como '\''.
+     */
+    private static String comillas(String valor) {
+        return "'" + valor.replace("'", "'\\''") + "'";
     }
 }

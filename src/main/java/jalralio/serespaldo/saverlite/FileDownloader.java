@@ -19,6 +19,8 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JProgressBar;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * Static helpers that download a URL into a file while driving optional Swing widgets. size and
  * toRead are static and reset by every call, so progress values stay consistent only when one
@@ -42,6 +44,8 @@ public class FileDownloader {
 
         byte[] buffer = new byte[1024];
         toRead = 0;
+        InputStream in = null;
+        FileOutputStream out = null;
 
         try {
             URL link = new URL(url);
@@ -61,9 +65,9 @@ public class FileDownloader {
                 progressBar.setMaximum(size);
             }
             verbose("Download Size: "+size);
-            InputStream in = request.getInputStream();
+            in = request.getInputStream();
             downloadedFile = Tools.getTemporaryFile(null,nombre);
-            FileOutputStream out = new FileOutputStream(downloadedFile);
+            out = new FileOutputStream(downloadedFile);
 
             int len = in.read(buffer);
             verbose("Len: "+len);
@@ -97,6 +101,9 @@ public class FileDownloader {
         }catch (IOException ex) {
             verbose("IOException");
             Logger.getLogger(FileDownloader.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
         verbose("Descarga terminada");
         return null;
@@ -116,6 +123,8 @@ public class FileDownloader {
 
         byte[] buffer = new byte[1024];
         toRead = 0;
+        InputStream in = null;
+        FileOutputStream out = null;
 
         try {
             URL link = new URL(url);
@@ -134,10 +143,10 @@ public class FileDownloader {
                 progressBar.setMaximum(size);
             }
 
-            InputStream in = request.getInputStream();
+            in = request.getInputStream();
             downloadedFile = Tools.getTemporaryFile(null,nombre);
             verbose("Archivo de descarga: "+downloadedFile.getAbsolutePath());
-            FileOutputStream out = new FileOutputStream(downloadedFile);
+            out = new FileOutputStream(downloadedFile);
 
             int len = in.read(buffer);
             verbose("Len: "+len);
@@ -167,6 +176,9 @@ public class FileDownloader {
         }catch (IOException ex) {
             verbose("IOException");
             Logger.getLogger(FileDownloader.class.getName()).log(Level.SEVERE, null, ex);
+        } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
         verbose("Descarga terminada");
         return null;
@@ -188,6 +200,8 @@ public class FileDownloader {
 
         byte[] buffer = new byte[1024];
         toRead = 0;
+        InputStream in = null;
+        FileOutputStream out = null;
 
         try {
                 URL link = new URL(url);
@@ -204,9 +218,9 @@ public class FileDownloader {
 
                 progressBar.setMaximum(size);
             }
-            InputStream in = request.getInputStream();
+            in = request.getInputStream();
             verbose("Download..."+downloadedFile.getAbsolutePath());
-            FileOutputStream out = new FileOutputStream(downloadedFile);
+            out = new FileOutputStream(downloadedFile);
 
             int len = in.read(buffer);
             verbose("Len: "+len);
@@ -224,7 +238,7 @@ public class FileDownloader {
                     progressBar.setValue((int) toRead);
                     System.out.println("Valor: " + valor);
                     if (labelMensaje != null)
-                        labelMensaje.setText(progressBar.getValue() + "% descargado");
+                        labelMensaje.setText(valor + "% descargado");
                 }
             }
             if(progressBar!=null){
@@ -253,6 +267,9 @@ public class FileDownloader {
             if(boton!=null)
                 boton.setEnabled(true);
             return null;
+        } finally {
+            IOUtils.closeQuietly(in);
+            IOUtils.closeQuietly(out);
         }
         verbose("finalizado");
         if(boton!=null)

@@ -23,9 +23,9 @@ public class JalralioXSaver extends Stuff {
     public static final String NOMBRE_VERSION = "Taliyah";
     
     /**
-     * Up to three decimals for sizes up to 1000. Sizes above that use the format below: no
-     * decimals, grouped, with the default locale's separator. For example, 1500 prints as "1,500"
-     * in an English locale.
+     * Up to three decimals for sizes up to 1000 megabytes. Sizes above that are shown in
+     * gigabytes with the format below: no decimals, grouped, with the default locale's separator.
+     * For example, 1500 prints as "1,500" in an English locale.
      */
     public static DecimalFormat formatterMB = new DecimalFormat("#.###");
     public static DecimalFormat formatterGB = new DecimalFormat("#,###");
@@ -119,7 +119,8 @@ public class JalralioXSaver extends Stuff {
                     String cmd = super.getDummpCommand(super.getMySQLDump(progress), db, archivo);
                     super.verbose("Comando de respaldo: " + cmd);
                     exit = super.ejecutarRespaldo(cmd);
-                    if (intento == 5) {
+                    // After the fourth failure the last attempt runs without max_allowed_packet.
+                    if (intento == 3) {
                         super.verbose("quitando max packet size del comando");
                         super.maxPacket = false;
                     }
@@ -195,7 +196,7 @@ public class JalralioXSaver extends Stuff {
                 double megas = archivo.length() / 1024 / 1024;
                 String size;
                 if (megas > 1000) {
-                    size = "Tamaño del respaldo: " + formatterGB.format(megas) + " Gigabytes";
+                    size = "Tamaño del respaldo: " + formatterGB.format(megas / 1024) + " Gigabytes";
                 } else {
                     size = "Tamaño del respaldo: " + formatterMB.format(megas) + " Megabytes";
                 }
@@ -337,10 +338,6 @@ public class JalralioXSaver extends Stuff {
                                 respaldox = true;
                             } catch (IOException e) {
                                 respaldox = false;
-                            } finally {
-                                if (super.getMain() != null) {
-                                    super.getMain().setEnabled(true);
-                                }
                             }
                         }
                         if (!equisemele) {
@@ -350,10 +347,6 @@ public class JalralioXSaver extends Stuff {
                             } catch (IOException ex) {
                                 super.verbose("XML, no se movio el XML: " + ex.getMessage());
                                 equisemele = false;
-                            } finally {
-                                if (super.getMain() != null) {
-                                    super.getMain().setEnabled(true);
-                                }
                             }
                         }
                         // Second fixed pause of 20 seconds (esperaMover 1 to 20, bar up to 100).
@@ -393,14 +386,16 @@ public class JalralioXSaver extends Stuff {
                                     // value is shared by all instances and updated after each
                                     // packed backup.
                                     lastRespaldo = destino.getAbsolutePath();
-                                    // The archive is moved only when its path differs from
-                                    // destino. With createDestDir false, destino must already
-                                    // exist, which the first check in this method ensures.
-                                    if (!zip.getPath().equals(destino.getAbsolutePath())) {
+                                    // The archive is moved only when its folder differs from
+                                    // destino. With createDestDir false, destino must still
+                                    // exist; a failed move answers ERROR and leaves the archive
+                                    // where it was packed.
+                                    if (!zip.getParent().equals(destino.getAbsolutePath())) {
                                         try {
                                             FileUtils.moveFileToDirectory(zip, destino, false);
                                         } catch (IOException e) {
                                             super.verbose("Error al mover el Zip!");
+                                            return Enumerator.Result.ERROR;
                                         } finally {
                                             if (super.getMain() != null) {
                                                 super.getMain().setEnabled(true);
@@ -459,12 +454,12 @@ public class JalralioXSaver extends Stuff {
                                     if (!equisemele) {
                                         super.verbose("No se movio correctamente el XML");
                                     }
-                                    // Fallback archive built from the original dump path and the
-                                    // moved XML path, placed next to the work folder with the same
-                                    // ".sr" name. This branch also returns OK.
+                                    // Fallback archive built from the dump and the XML wherever each
+                                    // one stands, moved or not, placed next to the work folder with
+                                    // the same ".sr" name. This branch also returns OK.
                                     File[] archivos = {
-                                        archivo,
-                                        renamedXML};
+                                        respaldox ? renamedSQL : archivo,
+                                        equisemele ? renamedXML : resultXML};
                                     m("Empaquetando archivos...", label);
                                     File zipperd = new File(carpeta.getAbsolutePath() + ".sr");
                                     ZipUtil.packEntries(archivos, zipperd);
@@ -556,7 +551,7 @@ public class JalralioXSaver extends Stuff {
                     String cmd = super.getDummpCommand(super.getMySQLDump(null), db, archivo);
                     super.verbose("Comando de restauracion: " + cmd);
                     exit = super.ejecutarRespaldo(cmd);
-                    if(intento==5){
+                    if(intento==3){
                         super.verbose("quitando max packet size del comando");
                         super.maxPacket= false;
                     }
@@ -615,7 +610,7 @@ public class JalralioXSaver extends Stuff {
                         double megas = archivo.length() / 1024 / 1024;
                         String size;
                         if (megas > 1000) {
-                            size = "Tamaño del respaldo: " + formatterGB.format(megas) + " Gigabytes";
+                            size = "Tamaño del respaldo: " + formatterGB.format(megas / 1024) + " Gigabytes";
                         } else {
                             size = "Tamaño del respaldo: " + formatterMB.format(megas) + " Megabytes";
                         }
@@ -713,10 +708,6 @@ public class JalralioXSaver extends Stuff {
                                         respaldox = true;
                                     } catch (IOException e) {
                                         respaldox = false;
-                                    } finally {
-                                        if (super.getMain() != null) {
-                                            super.getMain().setEnabled(true);
-                                        }
                                     }
                                 }
                                 if (!equisemele) {
@@ -726,10 +717,6 @@ public class JalralioXSaver extends Stuff {
                                     } catch (IOException ex) {
                                         super.verbose("XML, no se movio el XML: " + ex.getMessage());
                                         equisemele = false;
-                                    } finally {
-                                        if (super.getMain() != null) {
-                                            super.getMain().setEnabled(true);
-                                        }
                                     }
                                 }
                                 // A 20-second pause before packing, the same as in the other save.
@@ -797,8 +784,8 @@ public class JalralioXSaver extends Stuff {
                                                 super.verbose("No se movio correctamente el XML");
                                             }
                                             File[] archivos = {
-                                                archivo,
-                                                renamedXML};
+                                                respaldox ? renamedSQL : archivo,
+                                                equisemele ? renamedXML : resultXML};
                                             File zipperd = new File(carpeta.getAbsolutePath() + ".sr");
                                             ZipUtil.packEntries(archivos, zipperd);
                                             if (archivo.delete()) {

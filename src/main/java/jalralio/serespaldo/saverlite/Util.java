@@ -526,8 +526,10 @@ public class Util extends Enumerator{
         final EntityManager em = getEntityManager();
         if (em != null) {
             Query q = em.createNativeQuery("SHOW VARIABLES WHERE `Variable_name` = 'version'");
-            q.setMaxResults(1);
-            return q.getSingleResult().toString();
+            // Una fila de dos columnas: el nombre de la variable y su valor
+            Object[] fila = (Object[]) q.getSingleResult();
+            em.close();
+            return fila[1].toString();
         }
         return "null";
     }
@@ -543,8 +545,9 @@ public class Util extends Enumerator{
         final EntityManager em = getEntityManager();
         if (em != null) {
             Query q = em.createNativeQuery("SHOW VARIABLES WHERE `Variable_name` = 'version_comment'");
-            q.setMaxResults(1);
-            return q.getSingleResult().toString();
+            Object[] fila = (Object[]) q.getSingleResult();
+            em.close();
+            return fila[1].toString();
         }
         return "null";
     }
@@ -555,6 +558,7 @@ public class Util extends Enumerator{
             if (em != null) {
                 Query q = em.createNativeQuery("SHOW VARIABLES WHERE `Variable_name` = 'basedir'");
                 Object[] obj = (Object[]) q.getSingleResult();
+                em.close();
                 String result = obj[1].toString();
                 System.out.println("RESULT: " + result);
                 String dir = "";
@@ -684,32 +688,32 @@ public class Util extends Enumerator{
                 switch (os) {
                     case WINDOWS:
                         return dump + " --opt --verbose --hex-blob " + (routines ? "--routines" : "") + (maxPacket ? " --max_allowed_packet=512M " : "") + " -h " + hostDB + " -P " + puertoDB + " -u " + userDB + (passDB.isEmpty() ? "" : " --password=" + passDB) + " -r "
-                                + "\"" + destino.getAbsolutePath() + "\"" + " --databases " + db + " " + getTables();
+                                + "\"" + destino.getAbsolutePath() + "\"" + " --databases " + db + " " + getTables(db);
                     case LINUX:
                         return dump + " --opt --verbose --hex-blob " + (routines ? "--routines" : "") + (maxPacket ? " --max_allowed_packet=512M " : "") + " -h " + hostDB + " -P " + puertoDB + " -u " + userDB + (passDB.isEmpty() ? "" : " --password=" + passDB) + " -r "
-                                + destino.getAbsolutePath() + " --databases " + db + " " + getTables();
+                                + destino.getAbsolutePath() + " --databases " + db + " " + getTables(db);
                     case MAC:
                         return dump + " --opt --verbose --hex-blob " + (routines ? "--routines" : "") + (purged ? " --set-gtid-purged=OFF" : "") + (maxPacket ? " --max_allowed_packet=512M " : "") + " -h " + hostDB + " -P " + puertoDB + " -u " + userDB + (passDB.isEmpty() ? "" : " --password=" + passDB) + " -r "
-                                + destino.getAbsolutePath() + " --databases " + db + " " + getTables();
+                                + destino.getAbsolutePath() + " --databases " + db + " " + getTables(db);
                 }
             } else {
                 switch (os) {
                     case WINDOWS:
                         return dump + " --opt --verbose --hex-blob " + (routines ? "--routines" : "") + (maxPacket ? " --max_allowed_packet=512M " : "") + " -h " + hostDB + " -P " + puertoDB + " -u " + userDB + (passDB.isEmpty() ? "" : " --password=" + passDB) + " -r "
-                                + "\"" + destino.getAbsolutePath() + "\"" + " --databases " + db + " " + getTables();
+                                + "\"" + destino.getAbsolutePath() + "\"" + " --databases " + db + " " + getTables(db);
                     case LINUX:
                     case MAC:
                         return dump + " --opt --verbose --hex-blob " + (routines ? "--routines" : "") + (maxPacket ? " --max_allowed_packet=512M " : "") + " -h " + hostDB + " -P " + puertoDB + " -u " + userDB + (passDB.isEmpty() ? "" : " --password=" + passDB) + " -r "
-                                + destino.getAbsolutePath() + " --databases " + db + " " + getTables();
+                                + destino.getAbsolutePath() + " --databases " + db + " " + getTables(db);
                 }
             }
         }
         return "null";
     }
 
-    private String getTables() {
+    private String getTables(String db) {
         String tables = "";
-        tables = excludedTables.stream().map((excludedTable) -> excludedTable + " ").reduce(tables, String::concat);
+        tables = excludedTables.stream().map((excludedTable) -> "--ignore-table=" + db + "." + excludedTable + " ").reduce(tables, String::concat);
         return tables;
     }
 
@@ -760,7 +764,7 @@ public class Util extends Enumerator{
     }
 
     protected boolean iniciarServidorMySQLWindows(File servidor, File my) {
-        if (servidor.isFile() && my.isDirectory()) {
+        if (servidor.isFile() && my.isFile()) {
             final Runtime run = Runtime.getRuntime();
             try {
                 run.exec("\"" + servidor.getAbsolutePath() + "\" --defaults-file=\"" + my.getAbsolutePath() + "\"");
@@ -775,7 +779,7 @@ public class Util extends Enumerator{
     protected boolean detenerServicio(String nombre) throws InterruptedException, IOException {
         final Runtime run = Runtime.getRuntime();
         verbose("Deteniendo servicio: \"" + nombre + "\"");
-        Process p = run.exec("net stop " + nombre);
+        Process p = run.exec(new String[]{"net", "stop", nombre});
         if (p.waitFor() == 0) {
             return true;
         }
@@ -793,7 +797,7 @@ public class Util extends Enumerator{
                 if (isVerbose()) {
                     servicios.add(line.substring("   ".length()));
                 } else {
-                    if (line.split(" ").length < 2) {
+                    if (line.trim().split(" ").length < 2) {
                         servicios.add(line.substring("   ".length()));
                     }
                 }
@@ -825,6 +829,7 @@ public class Util extends Enumerator{
                 tablas.add(tabla);
             });
         }
+        em.close();
         return tablas;
     }
 

@@ -46,6 +46,22 @@ public class JalralioXSaverTest {
     }
 
     @Test
+    public void saveEnDestinoQueDesapareceRespondeError() throws Exception {
+        File destino = carpeta.newFolder("usb");
+        Thread quitar = new Thread(() -> {
+            try {
+                // durante la pausa de 19 segundos, despues de revisar el destino
+                Thread.sleep(5000);
+            } catch (InterruptedException e) {
+                return;
+            }
+            destino.delete();
+        });
+        quitar.start();
+        assertEquals(Enumerator.Result.ERROR, Pruebas.saver().save("sicar", destino, null, null));
+    }
+
+    @Test
     public void saveEnDestinoRechaza() throws Exception {
         JalralioXSaver saver = Pruebas.saver();
         assertEquals(Enumerator.Result.NULL, saver.save("sicar", new File(carpeta.getRoot(), "no"), null, null));

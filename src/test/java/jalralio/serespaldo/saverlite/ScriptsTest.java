@@ -28,7 +28,8 @@ public class ScriptsTest {
 
     @Test
     public void createShellRestauraElRespaldo() throws Exception {
-        File dump = carpeta.newFile("articulo.sql");
+        // a space in the path must reach mysql as one argument
+        File dump = carpeta.newFile("mi articulo.sql");
         Process p = new ProcessBuilder("mysqldump", "-h", "127.0.0.1", "-usicar", "-psicar123", "sicar", "articulo").redirectOutput(dump).start();
         assertEquals(0, p.waitFor());
         assertEquals(0, new ProcessBuilder("mysql", "-h", "127.0.0.1", "-usicar", "-psicar123", "-e", "DROP DATABASE IF EXISTS sicar_restaurada; CREATE DATABASE sicar_restaurada").start().waitFor());

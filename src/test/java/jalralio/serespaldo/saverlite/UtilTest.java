@@ -9,8 +9,10 @@ import static org.junit.Assume.assumeFalse;
 
 import java.awt.GraphicsEnvironment;
 import java.awt.Window;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -49,8 +51,30 @@ public class UtilTest {
         saver.routines = false;
         saver.maxPacket = false;
         saver.excludedTables.add("articulo");
-        assertEquals("mysqldump --opt --verbose --hex-blob  --set-gtid-purged=OFF -h 127.0.0.1 -P 3306 -u sicar --password=sicar123 -r /tmp/r.sql --databases sicar articulo ",
+        assertEquals("mysqldump --opt --verbose --hex-blob  --set-gtid-purged=OFF -h 127.0.0.1 -P 3306 -u sicar --password=sicar123 -r /tmp/r.sql --databases sicar --ignore-table=sicar.articulo ",
                 saver.getDummpCommand("mysqldump", "sicar", destino));
+        saver.os = Util.SO.LINUX;
+        File dump = carpeta.newFile("sin-articulo.sql");
+        assertEquals(ErroresMySQLDUMP.OK, saver.ejecutarRespaldo(saver.getDummpCommand("mysqldump", "sicar", dump)));
+        String sql = FileUtils.readFileToString(dump, StandardCharsets.UTF_8);
+        assertTrue(sql.contains("CREATE TABLE `empresa`"));
+        assertFalse(sql.contains("CREATE TABLE `articulo`"));
+    }
+
+    @Test
+    public void validarServidorMySQLLeeLaVersion() throws Exception {
+        JalralioXSaver saver = Pruebas.saver();
+        PrintStream salida = System.out;
+        ByteArrayOutputStream texto = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(texto, true));
+        try {
+            // MariaDB no es MySQL
+            assertFalse(saver.validarServidorMySQL());
+        } finally {
+            System.setOut(salida);
+        }
+        Process version = new ProcessBuilder("mysql", "-h", "127.0.0.1", "-usicar", "-psicar123", "-N", "-e", "SELECT @@version").start();
+        assertTrue(texto.toString(), texto.toString().contains("Servidor version: " + new String(version.getInputStream().readAllBytes()).trim() + "\n"));
     }
 
     @Test
