@@ -30,53 +30,54 @@ public class RespaldoJob implements Job {
     @Override
     public void execute(JobExecutionContext jec) throws JobExecutionException {
         System.out.println("Ejecutando trabajo " + new Date());
-        try {
-            System.out.println("EJECUTANDO RESPALDO ");
-            // Reuses the factory of the running history controller instead of opening a new one.
-            EntityManagerFactory emf = HistorialAuxiliar.historialController.getEntityManager().getEntityManagerFactory();
-            
-            
-            JalralioXSaver saver = new JalralioXSaver();
-            saver.setSavePassword(false);
-            saver.verificarPassword(new String[]{"jalralio", "PASSWORD_PLACEHOLDER"});
-            saver.setEntityManagerFactory(emf);
-            // Relative path, resolved against the process working directory.
-            PropertiesReader.Conexion conexion = PropertiesReader.getConexion(new File("sicardb.properties"));
-            System.out.println("Conexion: " + conexion.toString());
-            Propiedades.getLocalProperties(Driver.class.getName());
-            File tools = new File("tools");
-            String rutaSal = tools.getAbsolutePath();
-            rutaSal = PRespaldo.respaldo.getDirectorio();
-            System.out.println("Ruta de salida: " + rutaSal);
-            saver.iniciar(conexion);
-            saver.setPreNombre(PRespaldo.respaldo.getArchivo());
-            final File respaldo = saver.save(conexion.getDb());
-            
-            // esta preparado para salvar el respaldo en el disco local
-            if (PRespaldo.respaldo.isSaveLocal()) {
-                if (respaldo != null) {
+        System.out.println("EJECUTANDO RESPALDO ");
+        // Reuses the factory of the running history controller instead of opening a new one.
+        EntityManagerFactory emf = HistorialAuxiliar.historialController.getEntityManager().getEntityManagerFactory();
+        
+        
+        JalralioXSaver saver = new JalralioXSaver();
+        saver.setSavePassword(false);
+        saver.verificarPassword(new String[]{"jalralio", "PASSWORD_PLACEHOLDER"});
+        saver.setEntityManagerFactory(emf);
+        // Relative path, resolved against the process working directory.
+        PropertiesReader.Conexion conexion = PropertiesReader.getConexion(new File("sicardb.properties"));
+        System.out.println("Conexion: " + conexion.toString());
+        Propiedades.getLocalProperties(Driver.class.getName());
+        File tools = new File("tools");
+        String rutaSal = tools.getAbsolutePath();
+        rutaSal = PRespaldo.respaldo.getDirectorio();
+        System.out.println("Ruta de salida: " + rutaSal);
+        saver.iniciar(conexion);
+        saver.setPreNombre(PRespaldo.respaldo.getArchivo());
+        final File respaldo = saver.save(conexion.getDb());
+        
+        // esta preparado para salvar el respaldo en el disco local
+        if (PRespaldo.respaldo.isSaveLocal()) {
+            if (respaldo != null) {
+                // A failed copy is logged; the upload and the delete still run.
+                try {
                     // false means the copy gets the current time, not the source file's date.
                     FileUtils.copyFileToDirectory(respaldo, new File(rutaSal), false);
                     System.out.println("RESPALDO COMPLETADO");
-                } else {
-                    System.out.println("Fallo al crear Respaldo...");
+                } catch (IOException ex) {
+                    Logger.getLogger(RespaldoJob.class.getName()).log(Level.SEVERE, null, ex);
                 }
+            } else {
+                System.out.println("Fallo al crear Respaldo...");
             }
-            if (PRespaldo.respaldo.isSaveDropbox()) {
-                if (DropBoxUploader.upload(respaldo, PRespaldo.decryptToken(PRespaldo.respaldo.getTokenDropbox())) && respaldo != null) {
-                    System.out.println("Archivo Subiendo Correctamente...");
-                } else {
-                    System.out.println("No se pudo subir archivo");
-                }
+        }
+        if (PRespaldo.respaldo.isSaveDropbox()) {
+            if (DropBoxUploader.upload(respaldo, PRespaldo.decryptToken(PRespaldo.respaldo.getTokenDropbox())) && respaldo != null) {
+                System.out.println("Archivo Subiendo Correctamente...");
+            } else {
+                System.out.println("No se pudo subir archivo");
             }
-            System.out.println("Trabajo terminado.");
-            // The dump is temporary. It is removed only after the copy and the upload, so both
-            // read it first.
-            if (respaldo != null) {
-                respaldo.delete();
-            }
-        } catch (IOException ex) {
-            Logger.getLogger(RespaldoJob.class.getName()).log(Level.SEVERE, null, ex);
+        }
+        System.out.println("Trabajo terminado.");
+        // The dump is temporary. It is removed only after the copy and the upload, so both
+        // read it first.
+        if (respaldo != null) {
+            respaldo.delete();
         }
     }
 }
