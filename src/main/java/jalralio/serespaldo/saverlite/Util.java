@@ -124,8 +124,7 @@ public class Util extends Enumerator{
         //Establecemos la clave de encriptación    
         textEncryptor.setPassword(pass);
         //Desencriptamos el texto    
-        String myEncryptedText = textEncryptor.decrypt(cadena);
-        return myEncryptedText;
+        return textEncryptor.decrypt(cadena);
     }
 
     public static String desencriptar(String x) {
@@ -262,9 +261,9 @@ public class Util extends Enumerator{
         return main;
     }
 
-    protected void bloquear(boolean x) {
+    protected void bloquear(boolean habilitado) {
         if (main != null) {
-            main.setEnabled(x);
+            main.setEnabled(habilitado);
         } else {
             verbose("No se asigno main!");
         }
@@ -284,13 +283,13 @@ public class Util extends Enumerator{
         verbose("   Host: " + hostDB + " Puerto: " + puertoDB + " User: " + userDB + " Password: ****");
         if (!hostDB.equals("127.0.0.1")) {
             ArrayList<String> ips = getIPs();
-            boolean ningunaOne = false;
+            boolean esIpLocal = false;
             for (String ip : ips) {
                 if (hostDB.equals(ip)) {
-                    ningunaOne = true;
+                    esIpLocal = true;
                 }
             }
-            conexionEnRed = !ningunaOne;
+            conexionEnRed = !esIpLocal;
             if (conexionEnRed) {
                 verbose("Conexion en red detectada IP: " + hostDB);
             }
@@ -422,12 +421,12 @@ public class Util extends Enumerator{
     }
 
     public SistemaOperativo getSystem() {
-        String x = System.getProperty("os.name");
-        if (x.toLowerCase().startsWith("windows")) {
+        String sistema = System.getProperty("os.name");
+        if (sistema.toLowerCase().startsWith("windows")) {
             return SistemaOperativo.WINDOWS;
-        } else if (x.toLowerCase().startsWith("linux")) {
+        } else if (sistema.toLowerCase().startsWith("linux")) {
             return SistemaOperativo.LINUX;
-        } else if (x.toLowerCase().startsWith("mac")) {
+        } else if (sistema.toLowerCase().startsWith("mac")) {
             return SistemaOperativo.MAC;
         } else {
             return SistemaOperativo.UNKNOW;
@@ -437,14 +436,14 @@ public class Util extends Enumerator{
     protected ArrayList<String> getIPs() {
         ArrayList<String> arrayIps = new ArrayList<>();
         try {
-            Enumeration e = NetworkInterface.getNetworkInterfaces();
-            while (e.hasMoreElements()) {
-                NetworkInterface n = (NetworkInterface) e.nextElement();
-                Enumeration ee = n.getInetAddresses();
-                while (ee.hasMoreElements()) {
-                    InetAddress i = (InetAddress) ee.nextElement();
-                    if (validarIP(i.getHostAddress()) && !i.getHostAddress().equals("127.0.0.1")) {
-                        arrayIps.add(i.getHostAddress());
+            Enumeration<NetworkInterface> interfaces = NetworkInterface.getNetworkInterfaces();
+            while (interfaces.hasMoreElements()) {
+                NetworkInterface interfaz = interfaces.nextElement();
+                Enumeration<InetAddress> direcciones = interfaz.getInetAddresses();
+                while (direcciones.hasMoreElements()) {
+                    InetAddress direccion = direcciones.nextElement();
+                    if (validarIP(direccion.getHostAddress()) && !direccion.getHostAddress().equals("127.0.0.1")) {
+                        arrayIps.add(direccion.getHostAddress());
                     }
                 }
             }
@@ -557,16 +556,16 @@ public class Util extends Enumerator{
             final EntityManager em = getEntityManager();
             if (em != null) {
                 Query q = em.createNativeQuery("SHOW VARIABLES WHERE `Variable_name` = 'basedir'");
-                Object[] obj = (Object[]) q.getSingleResult();
+                Object[] fila = (Object[]) q.getSingleResult();
                 em.close();
-                String result = obj[1].toString();
-                System.out.println("RESULT: " + result);
+                String basedir = fila[1].toString();
+                System.out.println("RESULT: " + basedir);
                 String dir = "";
                 if (os != null) {
                     switch (os) {
                         case WINDOWS:
-                            dir = "\"" + result + File.separator + "bin" + File.separator + "mysqldump.exe\"";
-                            dir = replace(dir, 47, 92);
+                            dir = "\"" + basedir + File.separator + "bin" + File.separator + "mysqldump.exe\"";
+                            dir = replace(dir, '/', '\\');
                             verbose("MySQLDUMP Windows: " + dir);
                             File dump = new File(dir.substring(1,dir.length() - 1));
                             verbose("Archivo dump sin comillas: " + dump.getAbsolutePath());
@@ -579,10 +578,10 @@ public class Util extends Enumerator{
                                     return "\"" + dumper.getAbsolutePath() + "\"";
                                 }
                                 verbose("El archivo dump no existe, listo para descargar...");
-                                File dummy = new File(WINDOWS_DUMP);
-                                if(dummy.exists()){
-                                    verbose("El archivo "+WINDOWS_DUMP+" si existe regresando: "+dummy.getAbsolutePath());
-                                    return "\""+dummy.getAbsolutePath()+"\"";
+                                File dumpLocal = new File(WINDOWS_DUMP);
+                                if(dumpLocal.exists()){
+                                    verbose("El archivo "+WINDOWS_DUMP+" si existe regresando: "+dumpLocal.getAbsolutePath());
+                                    return "\""+dumpLocal.getAbsolutePath()+"\"";
                                 }
                                 File d = descargarMySQLDumpWindows(progress);
                                 if(d != null){
@@ -602,7 +601,7 @@ public class Util extends Enumerator{
                             dir = "mysqldump";
                             break;
                         case MAC:
-                            dir = result + "/bin/mysqldump";
+                            dir = basedir + "/bin/mysqldump";
                             if (new File(dir).exists()) {
                                 verbose("Si existe el archivo mysqldump en MAC");
                                 return dir;
@@ -615,8 +614,8 @@ public class Util extends Enumerator{
                             }
                             if (!checkMySQLDUMPCommandMac()) {
                                 System.out.println("No Existe el archivo MySQL");
-                                File dumpy = new File(MAC_DUMP);
-                                if (!dumpy.exists()) {
+                                File dumpLocal = new File(MAC_DUMP);
+                                if (!dumpLocal.exists()) {
                                     verbose("Descargando MySQLDump para Macintosh");
                                     File mysqldump = descargaMySQLDumpMac(progress);
                                     if (mysqldump != null) {
@@ -626,8 +625,8 @@ public class Util extends Enumerator{
                                         return "mysqldump";
                                     }
                                 } else {
-                                    verbose("Si existe el archivo MySQL, Regresando: " + dumpy.getAbsolutePath());
-                                    return dumpy.getAbsolutePath();
+                                    verbose("Si existe el archivo MySQL, Regresando: " + dumpLocal.getAbsolutePath());
+                                    return dumpLocal.getAbsolutePath();
                                 }
                             } else {
                                 verbose("Regresando mysqlDump, ni la descarga ni el comando ni el archivo");
@@ -862,12 +861,12 @@ public class Util extends Enumerator{
         return FileUtils.listFiles(directory, null, true);
     }
 
-    protected String getFirstToken(String x) {
-        StringTokenizer tokenizer = new StringTokenizer(x);
+    protected String getFirstToken(String texto) {
+        StringTokenizer tokenizer = new StringTokenizer(texto);
         if (tokenizer.countTokens() >= 1) {
             return tokenizer.nextToken();
         }
-        return x;
+        return texto;
     }
 
     protected boolean validarNombre(String nombre) {
@@ -877,16 +876,15 @@ public class Util extends Enumerator{
         if (nombre.isEmpty()) {
             return false;
         }
-        char[] x = nombre.toCharArray();
         // Solo se permiten digitos y letras ASCII
-        for (char c : x) {
-            if (c < 48 || c > 122) {
+        for (char c : nombre.toCharArray()) {
+            if (c < '0' || c > 'z') {
                 return false;
             }
-            if (c >= 58 && c <= 64) {
+            if (c > '9' && c < 'A') {
                 return false;
             }
-            if (c >= 91 && c <= 96) {
+            if (c > 'Z' && c < 'a') {
                 return false;
             }
         }
