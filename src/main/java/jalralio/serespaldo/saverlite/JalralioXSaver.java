@@ -46,12 +46,12 @@ public class JalralioXSaver extends Stuff {
      * leave os unchanged.
      */
     public JalralioXSaver() {
-        String x = System.getProperty("os.name");
-        if (x.toLowerCase().startsWith("windows")) {
+        String sistema = System.getProperty("os.name");
+        if (sistema.toLowerCase().startsWith("windows")) {
             os = Util.SO.WINDOWS;
-        } else if (x.toLowerCase().startsWith("linux")) {
+        } else if (sistema.toLowerCase().startsWith("linux")) {
             os = Util.SO.LINUX;
-        } else if (x.toLowerCase().startsWith("mac")) {
+        } else if (sistema.toLowerCase().startsWith("mac")) {
             os = Util.SO.MAC;
         }
     }
@@ -181,7 +181,7 @@ public class JalralioXSaver extends Stuff {
                 int espera = 1;
                 while (true) {
                     if (espera < 20) {
-                        Thread.sleep(1 * 1000);
+                        Thread.sleep(1000);
                         if (progress != null) {
                             progress.setValue(5 * espera);
                         }
@@ -222,33 +222,33 @@ public class JalralioXSaver extends Stuff {
                         label.setText("Verificando " + archivo.getName());
                     }
                     boolean procesar = true;
-                    boolean pedos = false;
+                    boolean conProblemas = false;
                     HashMap<String, int[]> tablaErrores = new HashMap<>();
-                    boolean fuckedDB = false;
-                    // A row count of -1 for the "empresa" table sets fuckedDB, which is only
+                    boolean errorEnMySQL = false;
+                    // A row count of -1 for the "empresa" table sets errorEnMySQL, which is only
                     // logged.
                     if (super.getNumeroDeDatos(db, "empresa") == -1) {
-                        fuckedDB = true;
+                        errorEnMySQL = true;
                     }
                     m("Analizando respaldo...", label);
                     m("Creando los archivos...", label);
                     super.verbose("Creando Wrapper");
-                    Wrapper dumpy = super.getWrapper(db);
+                    Wrapper wrapper = super.getWrapper(db);
                     super.verbose("Creando XML");
-                    File resultXML = WrapperEncoder.encode(dumpy, xml);
+                    File resultXML = WrapperEncoder.encode(wrapper, xml);
                     if (progress != null) {
                         // From here the bar counts tables rather than seconds.
-                        progress.setMaximum(dumpy.getMap().keySet().size());
+                        progress.setMaximum(wrapper.getMap().keySet().size());
                         progress.setValue(0);
                     }
                     super.verbose("XML: " + xml.getAbsolutePath());
                     super.verbose("ResultXML: " + resultXML.getAbsolutePath());
-                    super.verbose("Error en MySQL? " + fuckedDB);
+                    super.verbose("Error en MySQL? " + errorEnMySQL);
                     // This table-count comparison is the check that can reject the backup. A
-                    // mismatch sets pedos, which deletes the dump and the XML and returns
-                    // INCOMPLETE.
-                    if (dumpy.getMap().keySet().size() != super.getNumeroDeTablas(db)) {
-                        pedos = true;
+                    // mismatch sets conProblemas, which deletes the dump and the XML and
+                    // returns INCOMPLETE.
+                    if (wrapper.getMap().keySet().size() != super.getNumeroDeTablas(db)) {
+                        conProblemas = true;
                         super.verbose("Diferente numero de tablas en dumpy y DB");
                         m("Problemas con la base de datos.", label);
                     } else {
@@ -273,11 +273,11 @@ public class JalralioXSaver extends Stuff {
                                     int[] tablaEsperada = tablaErrores.get(key);
                                     System.out.println("¡Advertencia! " + key + " esperado -> " + Arrays.toString(tablaEsperada) + " <- resultante");
                                 });
-                                pedos = true;
+                                conProblemas = true;
                             }
                         }
                     }
-                    if (pedos) {
+                    if (conProblemas) {
                         m("Eliminando los archivos.", label);
                         if (archivo.delete()) {
                             super.verbose("Respaldo eliminado.");
@@ -296,7 +296,7 @@ public class JalralioXSaver extends Stuff {
                         }
                         return Enumerator.Result.INCOMPLETE;
                     }
-                    if (!pedos) {
+                    if (!conProblemas) {
                         m("Sin problemas, moviendo directorios...", label);
                         super.verbose("Moviendo directorios");
                         String index = carpeta.getAbsolutePath();
@@ -324,29 +324,29 @@ public class JalralioXSaver extends Stuff {
                         // renameTo is tried first. If it returns false, FileUtils.moveFile below
                         // falls back to copy-and-delete, which also covers moves across file
                         // systems.
-                        boolean respaldox = archivo.renameTo(renamedSQL);
-                        boolean equisemele = resultXML.renameTo(renamedXML);
-                        super.verbose("Respaldox: " + respaldox);
-                        super.verbose("XML: " + equisemele);
+                        boolean respaldoMovido = archivo.renameTo(renamedSQL);
+                        boolean xmlMovido = resultXML.renameTo(renamedXML);
+                        super.verbose("Respaldox: " + respaldoMovido);
+                        super.verbose("XML: " + xmlMovido);
                         m("Moviendo la cumbia", label);
-                        // respaldox and equisemele must both end true for the whole folder to be
-                        // packed. Otherwise the fallback branch packs the individual files
+                        // respaldoMovido and xmlMovido must both end true for the whole folder to
+                        // be packed. Otherwise the fallback branch packs the individual files
                         // instead.
-                        if (!respaldox) {
+                        if (!respaldoMovido) {
                             try {
                                 FileUtils.moveFile(archivo, renamedSQL);
-                                respaldox = true;
+                                respaldoMovido = true;
                             } catch (IOException e) {
-                                respaldox = false;
+                                respaldoMovido = false;
                             }
                         }
-                        if (!equisemele) {
+                        if (!xmlMovido) {
                             try {
                                 FileUtils.moveFile(resultXML, renamedXML);
-                                equisemele = true;
+                                xmlMovido = true;
                             } catch (IOException ex) {
                                 super.verbose("XML, no se movio el XML: " + ex.getMessage());
-                                equisemele = false;
+                                xmlMovido = false;
                             }
                         }
                         // Second fixed pause of 20 seconds (esperaMover 1 to 20, bar up to 100).
@@ -358,15 +358,16 @@ public class JalralioXSaver extends Stuff {
                         }
                         while (true) {
                             if (esperaMover < 21) {
-                                Thread.sleep(1 * 1000);
-                                // The maximum was set to the table count at line 187, so values
-                                // above it are clamped to that maximum by the bar's range model.
+                                Thread.sleep(1000);
+                                // The maximum was set to the table count when the XML was
+                                // written, so values above it are clamped to that maximum by the
+                                // bar's range model.
                                 if (progress != null) {
                                     progress.setValue(5 * esperaMover);
                                 }
                                 esperaMover++;
                             } else {
-                                if (respaldox && equisemele) {
+                                if (respaldoMovido && xmlMovido) {
                                     super.verbose("Los directorios se movieron correctamente");
                                     // The archive is created next to the work folder with the
                                     // ".sr" extension. It holds everything in carpeta: the dump,
@@ -448,23 +449,23 @@ public class JalralioXSaver extends Stuff {
                                     //Si por alguna razon se cambiaron los nombres de los archivos
                                     //o si por algun motivo no se movieron.
                                     System.out.println("Error de archivos");
-                                    if (!respaldox) {
+                                    if (!respaldoMovido) {
                                         super.verbose("No se movio correctamente el respaldo");
                                     }
-                                    if (!equisemele) {
+                                    if (!xmlMovido) {
                                         super.verbose("No se movio correctamente el XML");
                                     }
                                     // Fallback archive built from the dump and the XML wherever each
                                     // one stands, moved or not, placed next to the work folder with
                                     // the same ".sr" name. This branch also returns OK.
                                     File[] archivos = {
-                                        respaldox ? renamedSQL : archivo,
-                                        equisemele ? renamedXML : resultXML};
+                                        respaldoMovido ? renamedSQL : archivo,
+                                        xmlMovido ? renamedXML : resultXML};
                                     m("Empaquetando archivos...", label);
-                                    File zipperd = new File(carpeta.getAbsolutePath() + ".sr");
-                                    ZipUtil.packEntries(archivos, zipperd);
-                                    FileUtils.moveFileToDirectory(zipperd, destino, false);
-                                    boolean movido = new File(destino, zipperd.getName()).exists();
+                                    File zip = new File(carpeta.getAbsolutePath() + ".sr");
+                                    ZipUtil.packEntries(archivos, zip);
+                                    FileUtils.moveFileToDirectory(zip, destino, false);
+                                    boolean movido = new File(destino, zip.getName()).exists();
                                     super.verbose("Se movio el zip a carpeta de destino?: " + movido);
                                     if (archivo.delete()) {
                                         super.verbose("Archivo eliminado");
@@ -604,7 +605,7 @@ public class JalralioXSaver extends Stuff {
                 int espera = 1;
                 while (true) {
                     if (espera < 20) {
-                        Thread.sleep(1 * 1000);
+                        Thread.sleep(1000);
                         espera++;
                     } else {
                         double megas = archivo.length() / 1024 / 1024;
@@ -627,23 +628,23 @@ public class JalralioXSaver extends Stuff {
                             File xml = Tools.getTemporaryFile(null, archivo.getName().substring(0, archivo.getName().length() - 4) + ".xml");
                             super.verbose("XML: " + xml.getAbsolutePath());
                             boolean procesar = true;
-                            boolean pedos = false;
+                            boolean conProblemas = false;
                             HashMap<String, int[]> tablaErrores = new HashMap<>();
-                            boolean fuckedDB = false;
+                            boolean errorEnMySQL = false;
                             if (super.getNumeroDeDatos(db, "empresa") == -1) {
-                                fuckedDB = true;
+                                errorEnMySQL = true;
                             }
                             super.verbose("Creando Wrapper");
-                            Wrapper dumpy = super.getWrapper(db);
+                            Wrapper wrapper = super.getWrapper(db);
                             super.verbose("Creando XML");
-                            File resultXML = WrapperEncoder.encode(dumpy, xml);
+                            File resultXML = WrapperEncoder.encode(wrapper, xml);
                             super.verbose("XML: " + xml.getAbsolutePath());
                             super.verbose("ResultXML: " + resultXML.getAbsolutePath());
-                            super.verbose("Error en MySQL? " + fuckedDB);
+                            super.verbose("Error en MySQL? " + errorEnMySQL);
                             // A table-count mismatch deletes the dump and the XML and returns
                             // null.
-                            if (dumpy.getMap().keySet().size() != super.getNumeroDeTablas(db)) {
-                                pedos = true;
+                            if (wrapper.getMap().keySet().size() != super.getNumeroDeTablas(db)) {
+                                conProblemas = true;
                                 super.verbose("Diferente numero de tablas en dumpy y DB");
                             } else {
                                 super.verbose("Dump y DB tienen el mismo numero de tablas.");
@@ -659,11 +660,11 @@ public class JalralioXSaver extends Stuff {
                                             int[] tablaEsperada = tablaErrores.get(key);
                                             System.out.println("¡Advertencia! " + key + " esperado -> " + Arrays.toString(tablaEsperada) + " <- resultante");
                                         });
-                                        pedos = true;
+                                        conProblemas = true;
                                     }
                                 }
                             }
-                            if (pedos) {
+                            if (conProblemas) {
                                 if (archivo.delete()) {
                                     super.verbose("Respaldo eliminado.");
                                 } else {
@@ -681,7 +682,7 @@ public class JalralioXSaver extends Stuff {
                                 }
                                 return null;
                             }
-                            if (!pedos) {
+                            if (!conProblemas) {
                                 super.verbose("Moviendo directorios");
                                 String index = carpeta.getAbsolutePath();
                                 if (index.endsWith(".sql")) {
@@ -698,35 +699,35 @@ public class JalralioXSaver extends Stuff {
                                 File renamedXML = new File(renameXML);
                                 File html = new File(nameHtml);
                                 ReportBuilder.crearReporte(super.getWrapper(db), html);
-                                boolean respaldox = archivo.renameTo(renamedSQL);
-                                boolean equisemele = resultXML.renameTo(renamedXML);
-                                super.verbose("Respaldox: " + respaldox);
-                                super.verbose("XML: " + equisemele);
-                                if (!respaldox) {
+                                boolean respaldoMovido = archivo.renameTo(renamedSQL);
+                                boolean xmlMovido = resultXML.renameTo(renamedXML);
+                                super.verbose("Respaldox: " + respaldoMovido);
+                                super.verbose("XML: " + xmlMovido);
+                                if (!respaldoMovido) {
                                     try {
                                         FileUtils.moveFile(archivo, renamedSQL);
-                                        respaldox = true;
+                                        respaldoMovido = true;
                                     } catch (IOException e) {
-                                        respaldox = false;
+                                        respaldoMovido = false;
                                     }
                                 }
-                                if (!equisemele) {
+                                if (!xmlMovido) {
                                     try {
                                         FileUtils.moveFile(resultXML, renamedXML);
-                                        equisemele = true;
+                                        xmlMovido = true;
                                     } catch (IOException ex) {
                                         super.verbose("XML, no se movio el XML: " + ex.getMessage());
-                                        equisemele = false;
+                                        xmlMovido = false;
                                     }
                                 }
                                 // A 20-second pause before packing, the same as in the other save.
                                 int esperaMover = 1;
                                 while (true) {
                                     if (esperaMover < 21) {
-                                        Thread.sleep(1 * 1000);
+                                        Thread.sleep(1000);
                                         esperaMover++;
                                     } else {
-                                        if (respaldox && equisemele) {
+                                        if (respaldoMovido && xmlMovido) {
                                             super.verbose("Los directorios se movieron correctamente");
                                             File zip = new File(carpeta.getAbsolutePath() + ".sr");
                                             super.verbose("Empaquetando Zip: " + zip.getAbsolutePath());
@@ -735,7 +736,6 @@ public class JalralioXSaver extends Stuff {
                                             super.verbose("Zip path: " + zip.getPath());
                                             super.verbose("Destino: " + destino.getAbsolutePath());
                                             lastRespaldo = destino.getAbsolutePath();
-                                            zip.getPath().equals(destino.getAbsolutePath());
                                             if (resultXML.delete()) {
                                                 super.verbose("xml eliminado;");
                                             } else {
@@ -777,17 +777,17 @@ public class JalralioXSaver extends Stuff {
                                                 //Si por alguna razon se cambiaron los nombres de los archivos
                                                 //o si por algun motivo no se movieron.
                                             System.out.println("Error de archivos");
-                                            if (!respaldox) {
+                                            if (!respaldoMovido) {
                                                 super.verbose("No se movio correctamente el respaldo");
                                             }
-                                            if (!equisemele) {
+                                            if (!xmlMovido) {
                                                 super.verbose("No se movio correctamente el XML");
                                             }
                                             File[] archivos = {
-                                                respaldox ? renamedSQL : archivo,
-                                                equisemele ? renamedXML : resultXML};
-                                            File zipperd = new File(carpeta.getAbsolutePath() + ".sr");
-                                            ZipUtil.packEntries(archivos, zipperd);
+                                                respaldoMovido ? renamedSQL : archivo,
+                                                xmlMovido ? renamedXML : resultXML};
+                                            File zip = new File(carpeta.getAbsolutePath() + ".sr");
+                                            ZipUtil.packEntries(archivos, zip);
                                             if (archivo.delete()) {
                                                 super.verbose("Archivo eliminado");
                                             } else {
@@ -803,7 +803,7 @@ public class JalralioXSaver extends Stuff {
                                             }
                                             // Returns the fallback archive of the dump and the
                                             // XML, which is also not moved.
-                                            return zipperd;
+                                            return zip;
                                         }
                                     }
                                 }
