@@ -8,16 +8,16 @@ import javax.swing.Painter;
 
 class MyPainter implements Painter<JProgressBar> {
 
-        private final Color color;
+    private final Color color;
 
-        public MyPainter(Color c1) {
-            color = c1;
-        }
-
-        @Override
-        public void paint(Graphics2D gd, JProgressBar t, int width, int height) {
-            // Leaves a 2 pixel margin at the top and bottom: height 20 fills rows 2 to 17.
-            gd.setColor(color);
-            gd.fillRect(0, 2, width, height - 4);
-        }
+    public MyPainter(Color color) {
+        this.color = color;
     }
+
+    @Override
+    public void paint(Graphics2D g, JProgressBar barra, int width, int height) {
+        // Leaves a 2 pixel margin at the top and bottom: height 20 fills rows 2 to 17.
+        g.setColor(color);
+        g.fillRect(0, 2, width, height - 4);
+    }
+}

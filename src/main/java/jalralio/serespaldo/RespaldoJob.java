@@ -43,9 +43,7 @@ public class RespaldoJob implements Job {
         PropertiesReader.Conexion conexion = PropertiesReader.getConexion(new File("sicardb.properties"));
         System.out.println("Conexion: " + conexion.toString());
         Propiedades.getLocalProperties(Driver.class.getName());
-        File tools = new File("tools");
-        String rutaSal = tools.getAbsolutePath();
-        rutaSal = PRespaldo.respaldo.getDirectorio();
+        String rutaSal = PRespaldo.respaldo.getDirectorio();
         System.out.println("Ruta de salida: " + rutaSal);
         saver.iniciar(conexion);
         saver.setPreNombre(PRespaldo.respaldo.getArchivo());

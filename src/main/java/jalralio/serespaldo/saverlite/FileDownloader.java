@@ -281,5 +281,5 @@ public class FileDownloader {
     /**
      * Prints only when the public verbose flag is set.
      */
-    private static void verbose(String x){if(verbose)System.out.println(x);}
+    private static void verbose(String mensaje){if(verbose)System.out.println(mensaje);}
 }

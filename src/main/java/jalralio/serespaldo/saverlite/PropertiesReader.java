@@ -94,18 +94,17 @@ public class PropertiesReader {
                     if (line.startsWith("javax.persistence.jdbc.url=")) {
                         // URL with a parenthesized address, e.g. (host=...)(port=...)
                         if (isNewProperty(line)) {
-                            String x = line.substring(line.indexOf(")"));
-                            x = x.substring(0, x.lastIndexOf(")"));
-                            x = x.substring(x.indexOf("("), x.length());
-                            x = x.substring(x.indexOf("("), x.length());
-                            x = x.substring(x.indexOf("=") + 1, x.length());
-                            host = x.substring(0, x.indexOf(")"));
+                            String direccion = line.substring(line.indexOf(")"));
+                            direccion = direccion.substring(0, direccion.lastIndexOf(")"));
+                            direccion = direccion.substring(direccion.indexOf("("), direccion.length());
+                            direccion = direccion.substring(direccion.indexOf("=") + 1, direccion.length());
+                            host = direccion.substring(0, direccion.indexOf(")"));
                             db= line.substring(line.lastIndexOf("/")+1);
                             puerto = Integer.valueOf(line.substring(line.lastIndexOf("=")+1,line.lastIndexOf(")")));
 
                         } else {
-                            String x = line.substring(line.indexOf("/") + 1);
-                            String[] data = x.split(":");
+                            String direccion = line.substring(line.indexOf("/") + 1);
+                            String[] data = direccion.split(":");
                             host = data[0].substring(1);
                             String[] split = data[1].split("/");
                             db = split[1];
