@@ -23,12 +23,12 @@ import org.apache.commons.io.IOUtils;
 
 /**
  * Static helpers that download a URL into a file while driving optional Swing widgets. size and
- * toRead are static and reset by every call, so progress values stay consistent only when one
+ * bytesRead are static and reset by every call, so progress values stay consistent only when one
  * download runs at a time.
  */
 public class FileDownloader {
     private static int size;
-    private static float toRead = 0;
+    private static float bytesRead = 0;
     public static boolean verbose = false;
     private static DecimalFormat formatter = new DecimalFormat("#0.00");
     /**
@@ -43,7 +43,7 @@ public class FileDownloader {
         verbose("hilo iniciado");
 
         byte[] buffer = new byte[1024];
-        toRead = 0;
+        bytesRead = 0;
         InputStream in = null;
         FileOutputStream out = null;
 
@@ -75,9 +75,9 @@ public class FileDownloader {
 
                 out.write(buffer, 0, len);
                 len = in.read(buffer);
-                if(len!=-1)toRead+=len;
-                else toRead+=1;
-                if(progressBar!=null)progressBar.setValue((int)toRead);
+                if(len!=-1)bytesRead+=len;
+                else bytesRead+=1;
+                if(progressBar!=null)progressBar.setValue((int)bytesRead);
             }
             // Returns the bar to a 0–100 range so it can be reused for percentages after the
             // byte-count maximum.
@@ -122,7 +122,7 @@ public class FileDownloader {
         verbose("hilo iniciado");
 
         byte[] buffer = new byte[1024];
-        toRead = 0;
+        bytesRead = 0;
         InputStream in = null;
         FileOutputStream out = null;
 
@@ -154,12 +154,12 @@ public class FileDownloader {
 
                 out.write(buffer, 0, len);
                 len = in.read(buffer);
-                if(len!=-1)toRead+=len;
-                else toRead+=1;
+                if(len!=-1)bytesRead+=len;
+                else bytesRead+=1;
                 if(progressBar!=null) {
                     if(label!=null)
-                    label.setText("Descargando: "+formatter.format((toRead*100)/size)+" %");
-                    progressBar.setValue((int) toRead);
+                    label.setText("Descargando: "+formatter.format((bytesRead*100)/size)+" %");
+                    progressBar.setValue((int) bytesRead);
                 }
             }
             if(progressBar!=null){
@@ -199,7 +199,7 @@ public class FileDownloader {
 
 
         byte[] buffer = new byte[1024];
-        toRead = 0;
+        bytesRead = 0;
         InputStream in = null;
         FileOutputStream out = null;
 
@@ -228,14 +228,14 @@ public class FileDownloader {
 
                 out.write(buffer, 0, len);
                 len = in.read(buffer);
-                if(len!=-1)toRead+=len;
-                else toRead+=1;
+                if(len!=-1)bytesRead+=len;
+                else bytesRead+=1;
                 if(progressBar!=null) {
-                    int valor = (int) ((toRead * 100.0) / size);
+                    int valor = (int) ((bytesRead * 100.0) / size);
                     if (valor < 0)
                         valor *= -1;
 
-                    progressBar.setValue((int) toRead);
+                    progressBar.setValue((int) bytesRead);
                     System.out.println("Valor: " + valor);
                     if (labelMensaje != null)
                         labelMensaje.setText(valor + "% descargado");
